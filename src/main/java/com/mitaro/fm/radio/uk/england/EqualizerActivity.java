@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.mitaro.fm.radio.uk.england.utils.equalizer.EqualizerFragment;
 
-import unnamed.PlayerSession;
+import com.mitaro.fm.radio.uk.england.service.RecordPlayerService;
 
 /**
  * Hosts the equalizer fragment, bound to whichever audio session is available when the screen
@@ -28,8 +28,8 @@ public class EqualizerActivity extends AppCompatActivity {
 
         // Without an active playback session, a paused MediaPlayer supplies the audio session id
         int audioSessionID;
-        if( PlayerSession.getInstance() != null ) {
-            audioSessionID = PlayerSession.getInstance().getAudioSessionId();
+        if( RecordPlayerService.getInstance() != null ) {
+            audioSessionID = RecordPlayerService.getInstance().getAudioSessionId();
             // An id of 0 means the session has no audio session yet, so the fallback player is
             // needed here too.
             if( audioSessionID == 0 ) {
@@ -51,9 +51,9 @@ public class EqualizerActivity extends AppCompatActivity {
         builder.setAudioSessionId(audioSessionID);
         EqualizerFragment equalizerFragment = builder.build();
 
-        FragmentTransaction transaction = F().l();
-        transaction.q(R.id.equalizer_fragment_container, equalizerFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.equalizer_fragment_container, equalizerFragment);
+        transaction.commit();
 
     }
 

@@ -112,8 +112,8 @@ public class RecordedActivity extends AppCompatActivity {
         PlaybackState.isRecordedMode = true;
         toolbar = binding.toolbar;
         setSupportActionBar(toolbar);
-        O().n(true);
-        O().s("Recorded Radio");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Recorded Radio");
 
         recyclerView = binding.recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -174,16 +174,16 @@ public class RecordedActivity extends AppCompatActivity {
 
                 // The recording is deleted only from the confirming button's callback.
                 AlertDialog.Builder dialog = new AlertDialog.Builder(RecordedActivity.this).setTitle("Are you sure?");
-                dialog.d("Are you sure to delete this recording!!");
-                dialog.g("Yes", (dialog1, which) -> {
+                dialog.setMessage("Are you sure to delete this recording!!");
+                dialog.setPositiveButton("Yes", (dialog1, which) -> {
 
                     deleteRecording(position, dialog1, which);
 
                 });
 
-                dialog.e("No", null);
+                dialog.setNegativeButton("No", null);
 
-                dialog.i();
+                dialog.show();
 
             }
 
@@ -258,7 +258,7 @@ public class RecordedActivity extends AppCompatActivity {
     private void restorePlayerState() {
         if (RecordPlayerService.getInstance() != null) {
             if (PlaybackState.isPlaying) {
-                playerView.setVisibility(View.VISIBLE);
+                binding.playerLayout.setVisibility(View.VISIBLE);
                 RecordPlayerService.attachActivity(this);
                 setPlaying(RecordPlayerService.getInstance().isPlaying());
                 updateProgress();
@@ -314,9 +314,9 @@ public class RecordedActivity extends AppCompatActivity {
         radioNameText.setText(radio.getRadio_name());
         metadataText.setText(radio.getCategory_name());
         Glide
-                .t(getApplicationContext())
-                .r(radio.getRadio_image())
-                .c()
+                .with(getApplicationContext())
+                .load(radio.getRadio_image())
+                .centerCrop()
                 .into(coverImage);
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the application class that starts the ad SDKs.
+ */
+public interface AdsInitializer {
+}

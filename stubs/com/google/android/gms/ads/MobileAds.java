@@ -1,0 +1,20 @@
+// Stand-in for Google's Mobile Ads SDK, which no registry here serves; ads are not rebuilt.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public interface InitializationStatus {
+    }
+
+    public interface OnInitializationCompleteListener {
+        void onInitializationComplete(InitializationStatus initializationStatus);
+    }
+
+    /** Reports at once that initialisation is over, with no ad network started. */
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus() {
+        });
+    }
+}
