@@ -9,9 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitaro.fm.radio.uk.england.R;
 
-/**
- * View binding of res/layout/activity_recorded.xml.
- */
+/** View binding of res/layout/activity_recorded.xml. */
 public final class ActivityRecordedBinding {
 
     private final RelativeLayout rootView;

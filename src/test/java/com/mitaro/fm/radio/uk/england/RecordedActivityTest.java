@@ -44,7 +44,7 @@ import unnamed.PlaybackState;
 @Config(shadows = RecordedActivityTest.HostEqualizer.class)
 public class RecordedActivityTest {
 
-    /** The host's Equalizer, with bands at 0 in -1500..1500, where its own reads no band level. */
+    /** The host's Equalizer with bands at 0 in -1500..1500, as its own reads no band level. */
     @Implements(Equalizer.class)
     public static class HostEqualizer extends ShadowEqualizer {
         @Override
@@ -161,6 +161,9 @@ public class RecordedActivityTest {
         assertEquals(11, rows());
         assertEquals("Rec 0 00:03", text(row(0), R.id.txt_name) + " " + text(row(0), R.id.txt_duration));
         assertEquals("Ad", ((TextView) row(8)).getText().toString());
+        tap(row(7));
+        tap(bar.findViewById(R.id.img_player_next));
+        assertEquals(9, PlaybackState.position);
     }
 
     @Test
@@ -197,10 +200,10 @@ public class RecordedActivityTest {
     public void nextPreviousTheEndOfATrackAndSeek() throws Exception {
         openWavs();
         tap(row(0));
-        tap(bar.findViewById(R.id.img_player_next));
+        tap(bar.findViewById(R.id.img_player_previous));
         assertEquals("b.wav true pause", state());
         assertEquals("Rec 1", text(bar, R.id.txt_radio_name));
-        tap(bar.findViewById(R.id.img_player_previous));
+        tap(bar.findViewById(R.id.img_player_next));
         assertEquals("a.wav true pause", state());
         run(3000, Player.STATE_ENDED);
         run(1000, -1);
