@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * Marks the application class that starts the ad SDKs.
- */
+/** Marks the application class that starts the ad SDKs. */
 public interface AdsInitializer {
 }

@@ -15,7 +15,7 @@ import eu.gsottbauer.equalizerview.EqualizerView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Recording rows with name, duration and delete control; an ad placeholder is a plain "Ad" row. */
+/** Recording rows; an ad placeholder is a plain "Ad" row. */
 public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnRecordingActionListener {

@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class AudienceNetworkAds {
 
-    /** No ad SDK runs here, so it never counts as initialised. */
     public static boolean isInitialized(Context context) {
         return false;
     }

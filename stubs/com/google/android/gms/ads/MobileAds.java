@@ -12,7 +12,6 @@ public class MobileAds {
         void onInitializationComplete(InitializationStatus initializationStatus);
     }
 
-    /** Reports at once that initialisation is over, with no ad network started. */
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         listener.onInitializationComplete(new InitializationStatus() {
         });

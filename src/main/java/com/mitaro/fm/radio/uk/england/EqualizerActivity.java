@@ -36,12 +36,14 @@ public class EqualizerActivity extends AppCompatActivity {
                 // This player is never started; it only owns a session id for the equalizer and is
                 // released in onDestroy.
                 mediaPlayer = MediaPlayer.create( this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL));
+                if( mediaPlayer == null ) mediaPlayer = new MediaPlayer();
                 mediaPlayer.pause();
                 audioSessionID = mediaPlayer.getAudioSessionId();
                 mediaPlayer.setLooping(false);
             }
         } else {
             mediaPlayer = MediaPlayer.create( this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL));
+            if( mediaPlayer == null ) mediaPlayer = new MediaPlayer();
             mediaPlayer.pause();
             audioSessionID = mediaPlayer.getAudioSessionId();
             mediaPlayer.setLooping(false);

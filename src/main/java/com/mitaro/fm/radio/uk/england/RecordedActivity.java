@@ -134,7 +134,7 @@ public class RecordedActivity extends AppCompatActivity {
 
                 if (RecordPlayerService.getInstance() != null) {
                     // The service is stopped only when the deleted entry sits at the playing
-                    // position; otherwise the entry is just dropped from the shared playlist.
+                    // position; otherwise the entry is dropped from the shared playlist.
                     if (PlaybackState.position == position) {
                         Intent intent = new Intent(getApplicationContext(), RecordPlayerService.class);
                         intent.setAction("com.mitaro.fm.radio.uk.england.action.STOP");
@@ -143,7 +143,8 @@ public class RecordedActivity extends AppCompatActivity {
                         binding.playerLayout.setVisibility(View.GONE);
 
                     } else {
-                        PlaybackState.playlist.remove(itemRadio);
+                        if (PlaybackState.playlist.remove(itemRadio) && position < PlaybackState.position)
+                            PlaybackState.position--;
                     }
                 }
 
@@ -223,6 +224,13 @@ public class RecordedActivity extends AppCompatActivity {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(seekBarUpdater);
+        RecordPlayerService.attachActivity(null);
+        super.onDestroy();
     }
 
     /**

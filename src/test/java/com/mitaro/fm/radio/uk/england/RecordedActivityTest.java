@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.*;
 import android.media.audiofx.Equalizer;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.*;
@@ -44,7 +45,7 @@ import unnamed.PlaybackState;
 @Config(shadows = RecordedActivityTest.HostEqualizer.class)
 public class RecordedActivityTest {
 
-    /** The host's Equalizer with bands at 0 in -1500..1500, as its own reads no band level. */
+    /** Bands at 0 in -1500..1500: the host's own shadow reads no band level. */
     @Implements(Equalizer.class)
     public static class HostEqualizer extends ShadowEqualizer {
         @Override
@@ -57,6 +58,7 @@ public class RecordedActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<RecordPlayerService> service;
+    private ActivityController<RecordedActivity> screen;
     private RecordedActivity activity;
     private View bar;
 
@@ -67,7 +69,7 @@ public class RecordedActivityTest {
         }
     }
 
-    /** Stores entry i as the recorder does, "Rec i" of "News", "00:03" long, at paths[i]; opens the screen. */
+    /** Stores "Rec i" of "News", "00:03" long, at paths[i]; opens the screen. */
     private void open(String... paths) throws Exception {
         JSONArray entries = new JSONArray();
         for (int i = 0; i < paths.length; i++) {
@@ -75,11 +77,11 @@ public class RecordedActivityTest {
                     .put("category_name", "News").put("duration", "00:03"));
         }
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("recordings", entries.toString()).commit();
-        activity = Robolectric.setupActivity(RecordedActivity.class);
+        activity = (screen = Robolectric.buildActivity(RecordedActivity.class).setup()).get();
         bar = activity.findViewById(R.id.player_layout);
     }
 
-    /** Opens the screen on two silent three-second 8 kHz mono 16-bit PCM WAV files. */
+    /** Opens the screen on two silent three-second WAV files. */
     private void openWavs() throws Exception {
         ByteBuffer wav = ByteBuffer.allocate(44 + 48000).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + 48000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
@@ -116,7 +118,7 @@ public class RecordedActivityTest {
         deliver();
     }
 
-    /** Starts the service with the latest intent: ticks after a track's end may have sent NEXT before it. */
+    /** Starts the service with the latest intent, as a track's end may have sent NEXT before it. */
     private void deliver() throws InterruptedException {
         Intent intent = null;
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
@@ -129,7 +131,7 @@ public class RecordedActivityTest {
         run(3000, Player.STATE_READY);
     }
 
-    /** Runs the main looper and the playback thread, at most until the player is in that state. */
+    /** Runs the loopers, at most until the player is in that state. */
     private static void run(long millis, int state) throws InterruptedException {
         for (long t = 0; t < millis && PlaybackState.player.getPlaybackState() != state; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -220,7 +222,9 @@ public class RecordedActivityTest {
     @Test
     public void deletingThePlayingRecordingStopsTheService() throws Exception {
         openWavs();
-        tap(row(0));
+        tap(row(1));
+        delete(0, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, PlaybackState.position);
         delete(0, DialogInterface.BUTTON_POSITIVE);
         assertNotNull(shadowOf(activity).getNextStoppedService());
         assertEquals(View.GONE, bar.getVisibility());
@@ -230,6 +234,9 @@ public class RecordedActivityTest {
     public void reopeningWhilePlayingShowsTheBarDrivenByTheService() throws Exception {
         openWavs();
         tap(row(0));
+        screen.destroy();
+        assertFalse(((Handler) field(activity, "handler")).hasCallbacks(field(activity, "seekBarUpdater")));
+        assertNull(ReflectionHelpers.getStaticField(RecordPlayerService.class, "activity"));
         bar = Robolectric.setupActivity(RecordedActivity.class).findViewById(R.id.player_layout);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Rec 0", text(bar, R.id.txt_radio_name));
@@ -246,6 +253,7 @@ public class RecordedActivityTest {
         assertNull(field(equalizer, "mediaPlayer"));
 
         service.destroy();
+        assertNotNull(field(Robolectric.setupActivity(EqualizerActivity.class), "mediaPlayer"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL)),
                 new ShadowMediaPlayer.MediaInfo());
         ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class).setup();

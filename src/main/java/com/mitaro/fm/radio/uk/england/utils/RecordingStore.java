@@ -22,7 +22,6 @@ public class RecordingStore {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    /** A light view of the preferences, which Android caches. */
     public static RecordingStore getInstance(Context context) {
         return new RecordingStore(context);
     }
@@ -40,7 +39,6 @@ public class RecordingStore {
         return recordings;
     }
 
-    /** Keeps the entries of other ids. */
     public void removeRecording(ItemRadio radio) {
         JSONArray entries = read();
         JSONArray kept = new JSONArray();

@@ -37,7 +37,6 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
             seekBar.setMax(range[1] - lowestLevel);
             seekBar.setProgress(equalizer.getBandLevel(band) - lowestLevel);
             seekBar.setProgressTintList(ColorStateList.valueOf(accentColor));
-            seekBar.setThumbTintList(ColorStateList.valueOf(accentColor));
             seekBar.setOnSeekBarChangeListener(this);
             bands.addView(seekBar);
         }
