@@ -126,10 +126,6 @@ public class RecordedActivity extends AppCompatActivity {
             // The store entry is removed and the list reloaded before the file is touched, so the
             // row disappears even if the file cannot be deleted.
             private void deleteRecording(int position, DialogInterface dialog, int which) {
-                String dg = "onDeleteClick: size = " + recordings.size();
-
-                dg = "onDeleteClick: deleteposition =" + position;
-
                 ItemRadio itemRadio = recordings.get(position);
 
                 if (RecordPlayerService.getInstance() != null) {
@@ -384,13 +380,9 @@ public class RecordedActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progressPosition = seekBar.getProgress();
                 try {
-                    String tm = "total duration: " + PlaybackState.player.getDuration();
-                    tm = "current duration: " + PlaybackState.player.getCurrentPosition();
-
                     // The target time comes from the entry's stored duration text, not from the
                     // player's reported duration.
                     long seekTo = (int) Tools.progressToTimer(progressPosition, Tools.parseDuration(PlaybackState.playlist.get(PlaybackState.position).getDuration()));
-                    tm = "seek to: " + seekTo;
                     PlaybackState.player.seekTo(seekTo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -430,8 +422,6 @@ public class RecordedActivity extends AppCompatActivity {
                     handler.removeCallbacks(seekBarUpdater);
                     handler.postDelayed(seekBarUpdater, 1000);
                 }
-
-                String t = "seekBarUpdate: " + PlaybackState.player.getBufferedPercentage();
             }
 
         } catch (Exception e) {
