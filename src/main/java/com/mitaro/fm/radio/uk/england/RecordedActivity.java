@@ -350,18 +350,18 @@ public class RecordedActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        seekBar = (SeekBar) findViewById(R.id.seek_bar_song);
-        coverImage = (ImageView) findViewById(R.id.img_cover_small);
-        previousButton = (ImageButton) findViewById(R.id.img_player_previous);
-        nextButton = (ImageButton) findViewById(R.id.img_player_next);
-        playButton = (ImageButton) findViewById(R.id.img_player_play);
-        radioNameText = (TextView) findViewById(R.id.txt_radio_name);
-        metadataText = (TextView) findViewById(R.id.txt_metadata);
-        songDurationText = (TextView) findViewById(R.id.txt_song_duration);
-        totalDurationText = (TextView) findViewById(R.id.txt_total_duration);
-        LinearLayout playCollapse = (LinearLayout) findViewById(R.id.lyt_play_collapse);
-        RelativeLayout songSeekBarView = (RelativeLayout) findViewById(R.id.lyt_song_seek_bar);
-        playerView = (RelativeLayout) findViewById(R.id.player_view);
+        seekBar = findViewById(R.id.seek_bar_song);
+        coverImage = findViewById(R.id.img_cover_small);
+        previousButton = findViewById(R.id.img_player_previous);
+        nextButton = findViewById(R.id.img_player_next);
+        playButton = findViewById(R.id.img_player_play);
+        radioNameText = findViewById(R.id.txt_radio_name);
+        metadataText = findViewById(R.id.txt_metadata);
+        songDurationText = findViewById(R.id.txt_song_duration);
+        totalDurationText = findViewById(R.id.txt_total_duration);
+        LinearLayout playCollapse = findViewById(R.id.lyt_play_collapse);
+        RelativeLayout songSeekBarView = findViewById(R.id.lyt_song_seek_bar);
+        playerView = findViewById(R.id.player_view);
 
         restorePlayerState();
 
@@ -382,7 +382,7 @@ public class RecordedActivity extends AppCompatActivity {
                 try {
                     // The target time comes from the entry's stored duration text, not from the
                     // player's reported duration.
-                    long seekTo = (int) Tools.progressToTimer(progressPosition, Tools.parseDuration(PlaybackState.playlist.get(PlaybackState.position).getDuration()));
+                    long seekTo = Tools.progressToTimer(progressPosition, Tools.parseDuration(PlaybackState.playlist.get(PlaybackState.position).getDuration()));
                     PlaybackState.player.seekTo(seekTo);
                 } catch (Exception e) {
                     e.printStackTrace();
