@@ -195,12 +195,10 @@ public class RecordedActivity extends AppCompatActivity {
                     if (PlaybackState.position == position) {
                         setPlaying(true);
                     } else {
-                        {
-                            // The cast requires the store to return an ArrayList; the playlist
-                            // then shares this list, placeholders included.
-                            PlaybackState.playlist = (ArrayList<ItemRadio>) recordings;
-                            playRecording(position);
-                        }
+                        // The cast requires the store to return an ArrayList; the playlist
+                        // then shares this list, placeholders included.
+                        PlaybackState.playlist = (ArrayList<ItemRadio>) recordings;
+                        playRecording(position);
                     }
                 } else {
                     PlaybackState.isPlaying = true;
